@@ -2,13 +2,13 @@ package co.in.ixredex.upm_webview;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Matrix;
-import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.view.MotionEvent;
 import android.view.View;
@@ -113,8 +113,9 @@ public class ViewPdfTest {
         ViewPdf pdf = loaded("doc.pdf", TOKEN);
         ImageView page = pdf.findViewById(R.id.pdfImageView);
         float scale = Math.min(page.getWidth() / 612f, page.getHeight() / 792f);
-        assertEquals((int) (612 * scale), ((BitmapDrawable) page.getDrawable()).getBitmap().getWidth());
-        assertEquals((int) (792 * scale), ((BitmapDrawable) page.getDrawable()).getBitmap().getHeight());
+        Drawable bitmap = page.getDrawable();
+        assertEquals((int) (612 * scale), bitmap.getIntrinsicWidth());
+        assertEquals((int) (792 * scale), bitmap.getIntrinsicHeight());
         assertFalse(pdf.findViewById(R.id.btnPrevious).isEnabled());
         assertTrue(pdf.findViewById(R.id.btnNext).isEnabled());
     }
@@ -125,7 +126,7 @@ public class ViewPdfTest {
         for (String[] download : new String[][] {{"doc.pdf", null}, {"doc.pdf?blob.core.windows", TOKEN}}) {
             ViewPdf pdf = loaded(download[0], download[1]);
             assertEquals(download[0], "Failed loading PDF", ShadowToast.getTextOfLatestToast());
-            assertEquals(null, shown(pdf));
+            assertNull(shown(pdf));
         }
     }
 
@@ -167,7 +168,7 @@ public class ViewPdfTest {
         touch(page, MotionEvent.ACTION_DOWN, 100);
         touch(page, MotionEvent.ACTION_MOVE, 150);
         touch(page, MotionEvent.ACTION_UP, 150);
-        BitmapDrawable bitmap = (BitmapDrawable) page.getDrawable();
+        Drawable bitmap = page.getDrawable();
         float[] values = matrixValues(page);
         assertEquals((page.getWidth() - bitmap.getIntrinsicWidth()) / 2f, values[Matrix.MTRANS_X], 0.001f);
         assertEquals((page.getHeight() - bitmap.getIntrinsicHeight()) / 2f, values[Matrix.MTRANS_Y], 0.001f);
