@@ -48,6 +48,11 @@ public class MainActivity extends AppCompatActivity {
                 Log.i("Test","Testing");
                 // Trimmed so that surrounding spaces do not end up inside the URL built below.
                 portalURL = portalURL.trim();
+                // A plain http scheme gives way to https, so that the checks below put no second
+                // scheme in front.
+                if (portalURL.startsWith("http://")) {
+                    portalURL = "https://" + portalURL.substring("http://".length());
+                }
 
                 // check the portal domain
                 if(!(portalURL.indexOf(".upmportal.example")==-1)) {
@@ -96,6 +101,7 @@ public class MainActivity extends AppCompatActivity {
                     @Override
                     public void onResponse(JSONObject response) {
                         Log.i("Rest Response", response.toString());
+                        requestQueue.stop();
                         if(response.toString().contains("isSuccess")) {
                             // This is the same preference file and key that onResume reads, so the
                             // accepted URL reappears in the text box on return. commit() writes
@@ -121,6 +127,7 @@ public class MainActivity extends AppCompatActivity {
                         // Network failures, HTTP errors and replies that are not JSON arrive here
                         // and show the same message as a failed check.
                         Log.i("Rest Response", error.toString());
+                        requestQueue.stop();
 
                         Toast.makeText(MainActivity.this, "Portal URL Invalid", Toast.LENGTH_SHORT).show();
                     }// end on error

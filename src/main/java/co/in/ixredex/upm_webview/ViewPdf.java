@@ -159,6 +159,12 @@ public class ViewPdf extends AppCompatActivity {
                         // The renderer and views must be touched on the main thread. Clearing
                         // isLoading here returns back presses to normal.
                         handler.post(() -> {
+                            if (isDestroyed()) {
+                                // The screen was left while loading: nothing is shown, so the
+                                // descriptor is closed here rather than by onDestroy.
+                                closeQuietly(fileDescriptor);
+                                return;
+                            }
                             openPdfFile(fileDescriptor); // Open PDF after fully reading
                             loadingLayout.setVisibility(View.GONE);
                             isLoading = false;
@@ -191,24 +197,30 @@ public class ViewPdf extends AppCompatActivity {
                 }
             }
         });
+        // The worker thread ends once the download above has run.
+        executor.shutdown();
     }
 
     /**
      * Copies the whole stream into a uniquely named cache file. PdfRenderer needs a seekable file
-     * descriptor, not a stream.
+     * descriptor, not a stream. The file's name is deleted once it is opened, or once the copy
+     * fails; an open descriptor still reads its data.
      */
     private ParcelFileDescriptor createParcelFileDescriptorFromInputStream(InputStream inputStream) throws IOException {
         File tempFile = File.createTempFile("temp_pdf", ".pdf", getCacheDir()); // Create a temporary file
-        FileOutputStream outputStream = new FileOutputStream(tempFile);
-        byte[] buffer = new byte[4096];
-        int bytesRead;
-        while ((bytesRead = inputStream.read(buffer)) != -1) {
-            outputStream.write(buffer, 0, bytesRead); // Write InputStream data to the temporary file
-        }
-        outputStream.close(); // Close output stream after writing
-        inputStream.close(); // Close the InputStream after reading it
+        try (FileOutputStream outputStream = new FileOutputStream(tempFile)) { // Closed even if a read fails
+            byte[] buffer = new byte[4096];
+            int bytesRead;
+            while ((bytesRead = inputStream.read(buffer)) != -1) {
+                outputStream.write(buffer, 0, bytesRead); // Write InputStream data to the temporary file
+            }
+            outputStream.close(); // Close output stream after writing
+            inputStream.close(); // Close the InputStream after reading it
 
-        return ParcelFileDescriptor.open(tempFile, ParcelFileDescriptor.MODE_READ_ONLY); // Open the file in read-only mode
+            return ParcelFileDescriptor.open(tempFile, ParcelFileDescriptor.MODE_READ_ONLY); // Open the file in read-only mode
+        } finally {
+            tempFile.delete();
+        }
     }
 
     private void openPdfFile(ParcelFileDescriptor fileDescriptor) {
@@ -218,6 +230,17 @@ public class ViewPdf extends AppCompatActivity {
             // every index.
             totalPages = pdfRenderer.getPageCount();
             showPage(0); // Display the first page
+        } catch (IOException e) {
+            e.printStackTrace();
+            // A body that is not a PDF gets the same message as a failed download.
+            Toast.makeText(this, "Failed loading PDF", Toast.LENGTH_SHORT).show();
+            closeQuietly(fileDescriptor);
+        }
+    }
+
+    private void closeQuietly(ParcelFileDescriptor fileDescriptor) {
+        try {
+            fileDescriptor.close();
         } catch (IOException e) {
             e.printStackTrace();
         }

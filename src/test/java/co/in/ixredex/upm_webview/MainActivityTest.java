@@ -79,8 +79,12 @@ public class MainActivityTest {
 
     @Test
     public void typedAddressIsNormalized() throws Exception {
-        // Lowercased and trimmed; an address that has "https://" and "/concierge" gets neither again.
-        assertEquals("https://" + address + "/concierge", stored(submit("  HTTPS://" + address + "/CONCIERGE ")));
+        // Lowercased and trimmed; an address that has "https://" and "/concierge" gets neither again;
+        // a plain http scheme gives way to https, with no second scheme in front.
+        for (String typed : new String[] {"  HTTPS://" + address + "/CONCIERGE ", "http://" + address}) {
+            Intent started = shadowOf(submit(typed)).getNextStartedActivity();
+            assertEquals(typed, "https://" + address + "/concierge", started == null ? null : started.getStringExtra("portalURL"));
+        }
     }
 
     @Test
