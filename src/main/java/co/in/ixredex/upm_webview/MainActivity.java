@@ -48,10 +48,10 @@ public class MainActivity extends AppCompatActivity {
                 Log.i("Test","Testing");
                 // Trimmed so that surrounding spaces do not end up inside the URL built below.
                 portalURL = portalURL.trim();
-                // A plain http scheme gives way to https, so that the checks below put no second
-                // scheme in front.
+                // A plain http scheme is dropped, so that each branch below puts https alone in
+                // front.
                 if (portalURL.startsWith("http://")) {
-                    portalURL = "https://" + portalURL.substring("http://".length());
+                    portalURL = portalURL.substring("http://".length());
                 }
 
                 // check the portal domain
