@@ -44,7 +44,6 @@ public class MainActivity extends AppCompatActivity {
                 // The input is lowercased before any test, so the substring checks below ignore
                 // case.
                 String portalURL = txtPortalURL.getText().toString().toLowerCase();
-                String afterClearString;
                 Log.i("Test","Testing");
                 // Trimmed so that surrounding spaces do not end up inside the URL built below.
                 portalURL = portalURL.trim();
@@ -64,7 +63,6 @@ public class MainActivity extends AppCompatActivity {
                     if (portalURL.indexOf("https")==-1) {
                         portalURL = "https://" + portalURL;
                     }
-                    afterClearString = portalURL;
                 } else {
                     // check subdomain
                     if (portalURL.indexOf(".")==-1) {
@@ -79,10 +77,8 @@ public class MainActivity extends AppCompatActivity {
                             portalURL = "https://" + portalURL;
                         }
                     }
-                    afterClearString = portalURL;
                 }
                 String validationURL = portalURL + "/ucmapi/api/beforelogin/userlogoCMM";
-                portalURL = afterClearString;
                 NextPage(portalURL, validationURL);
             }
         });
