@@ -159,7 +159,7 @@ public class MainActivity extends AppCompatActivity {
                     @Override
                     public void onResponse(String response) {
                         // Log the response string.
-                        Log.i("Rest Response", response.toString());
+                        Log.i("Rest Response", response);
                     }// end on Response
                 },// end listener
 

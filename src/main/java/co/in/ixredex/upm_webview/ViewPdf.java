@@ -72,9 +72,9 @@ public class ViewPdf extends AppCompatActivity {
         fileUrl = intent.getStringExtra("fileUrl");
         // The "Token" extra is optional. It is sent as a bearer header only when it is non-empty.
         authToken = intent.getStringExtra("Token");
-        pdfImageView = (ImageView) findViewById(R.id.pdfImageView);
-        btnPrevious = (TextView) findViewById(R.id.btnPrevious);
-        btnNext = (TextView)findViewById(R.id.btnNext);
+        pdfImageView = findViewById(R.id.pdfImageView);
+        btnPrevious = findViewById(R.id.btnPrevious);
+        btnNext = findViewById(R.id.btnNext);
         backButton=findViewById(R.id.backButton);
         heading = findViewById(R.id.heading);
         heading.setText("View PDF");
@@ -88,7 +88,7 @@ public class ViewPdf extends AppCompatActivity {
         btnPrevious.setOnClickListener(v -> showPage(currentPageIndex - 1));
         btnNext.setOnClickListener(v -> showPage(currentPageIndex + 1));
         scaleGestureDetector = new ScaleGestureDetector(this, new ScaleListener());
-        loadingLayout = (FrameLayout) findViewById(R.id.loadingLayout);
+        loadingLayout = findViewById(R.id.loadingLayout);
         loadingLayout.setVisibility(View.VISIBLE);
         isLoading = true;
         // Posted to the view because showPage later reads the view's width and height. A zero size
@@ -264,7 +264,7 @@ public class ViewPdf extends AppCompatActivity {
         float pageHeight = currentPage.getHeight();
         // This is a fit-to-view scale. For a 1080x1600 view and a 612x792 page, min(1.765, 2.020)
         // = 1.765, which gives a 1080x1397 bitmap.
-        float scale = Math.min((float) imageViewWidth / pageWidth, (float) imageViewHeight / pageHeight);
+        float scale = Math.min(imageViewWidth / pageWidth, imageViewHeight / pageHeight);
         int scaledWidth = (int) (pageWidth * scale);
         int scaledHeight = (int) (pageHeight * scale);
         Bitmap bitmap = Bitmap.createBitmap(scaledWidth, scaledHeight, Bitmap.Config.ARGB_8888);
