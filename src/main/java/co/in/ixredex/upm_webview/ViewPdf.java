@@ -151,7 +151,7 @@ public class ViewPdf extends AppCompatActivity {
 
                 // Only 200 counts as success. Any other code becomes an IOException so both cases
                 // share the failure path below.
-                if (connection.getResponseCode() == 200) {
+                if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                     inputStream = connection.getInputStream();
                     // Convert the input stream to a ParcelFileDescriptor using a temporary file
                     ParcelFileDescriptor fileDescriptor = createParcelFileDescriptorFromInputStream(inputStream);
